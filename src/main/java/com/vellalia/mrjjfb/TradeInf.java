@@ -1,0 +1,6 @@
+package com.vellalia.mrjjfb;
+
+public interface TradeInf {
+	void pay(String payCode, int randNum);
+
+}

@@ -1,0 +1,75 @@
+package com.vellalia.mrjjfb;
+
+import android.app.Activity;
+import android.content.Context;
+import android.widget.Toast;
+
+import com.lylib.OBilling;
+import com.unicom.dcLoader.Utils;
+
+import java.util.HashMap;
+
+public class UniGame implements TradeInf {
+	static int randNum = 0;
+	public static String payCode = "";
+	static int luaPayCallbackFunction = 0;
+	public static Activity activity;
+
+	public UniGame(Activity activity) {
+		UniGame.activity = activity;
+
+	}
+
+	@Override
+	public void pay(String payCode, int randNum) {
+		UniGame.payCode = payCode;
+		UniGame.randNum = randNum;
+			{
+				try {
+					OBilling.startBilling((Context) activity);
+					Utils.getInstances().pay(activity, UniGame.payCode,
+							payCallback);
+				} catch (Exception e) {
+					e.printStackTrace();
+					Toast.makeText(activity, "购买失败", 0).show();
+				}
+			}
+
+	}
+
+	final static Utils.UnipayPayResultListener payCallback = new Utils.UnipayPayResultListener() {
+		private void callback(int res) {
+
+			HashMap<String, Object> map = new HashMap<String, Object>();
+			map.put("result", res);
+			map.put("operator", 2);
+			map.put("payType", payCode);
+			map.put("randNum", randNum);
+
+			BMgr.callBack(AUtils.map2Json(map));
+		}
+
+		@Override
+		public void PayResult(String arg0, int arg1, int arg2, String arg3) {
+			String t = "";
+			switch (arg1) {
+			case 1:
+				t = "支付成功:" + arg0 + "," + arg3;
+				callback(0);
+				break;
+			case 2:
+				t = "支付失败:" + arg3;
+				callback(1);
+				break;
+			case 3:
+				t = "支付取消";
+				callback(2);
+				break;
+
+			}
+			Toast.makeText(activity, t, 1).show();
+		}
+
+	};
+
+}

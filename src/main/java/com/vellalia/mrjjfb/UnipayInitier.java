@@ -1,0 +1,18 @@
+package com.vellalia.mrjjfb;
+
+import android.content.Context;
+
+import com.unicom.dcLoader.Utils;
+
+public class UnipayInitier {
+
+	public static void init(Context context) {
+		Utils.getInstances().initSDK(context,
+				new Utils.UnipayPayResultListener() {
+					public void PayResult(String arg0, int arg1, int arg2,
+							String arg3) {
+					}
+				});
+
+	}
+}
