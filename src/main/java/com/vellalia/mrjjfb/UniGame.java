@@ -17,7 +17,7 @@ public class UniGame implements TradeInf {
 
 	public UniGame(Activity activity) {
 		UniGame.activity = activity;
-
+		UnipayInitier.init(activity);
 	}
 
 	@Override
