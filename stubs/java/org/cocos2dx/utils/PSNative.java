@@ -2,11 +2,8 @@ package org.cocos2dx.utils;
 
 import android.app.Activity;
 
-/** Stand-in for the engine's native helper: holds the activity that it is given. */
+/** Stand-in for the engine's native helper: there is no native side here to hand the activity to. */
 public class PSNative {
-	static Activity activity;
-
 	public static void init(Activity activity) {
-		PSNative.activity = activity;
 	}
 }

@@ -17,6 +17,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Arrays;
+
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 	@Test
@@ -33,7 +35,7 @@ public class LaunchTest {
 		String[] names = { "mRedSize", "mGreenSize", "mBlueSize", "mAlphaSize", "mDepthSize", "mStencilSize" };
 		for (int i = 0; i < 6; i++)
 			sizes[i] = (Integer) ReflectionHelpers.getField(chooser, names[i]);
-		assertEquals("[5, 6, 5, 0, 16, 8]", java.util.Arrays.toString(sizes));
+		assertEquals("[5, 6, 5, 0, 16, 8]", Arrays.toString(sizes));
 		assertEquals(5, BMgr.getOperator());
 		assertEquals(1, BMgr.isPayInit());
 
