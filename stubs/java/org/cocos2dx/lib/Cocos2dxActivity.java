@@ -5,7 +5,8 @@ import android.os.Bundle;
 
 /**
  * Stand-in for the Cocos2d-x engine's activity: puts onCreateView() on screen. There is no GL
- * thread here, so runOnGLThread runs the runnable at once.
+ * thread here, so runOnGLThread runs the runnable at once, on the calling thread, which counts as
+ * the GL thread while it runs.
  */
 public abstract class Cocos2dxActivity extends Activity {
 	@Override
@@ -16,7 +17,15 @@ public abstract class Cocos2dxActivity extends Activity {
 
 	public abstract Cocos2dxGLSurfaceView onCreateView();
 
+	static final ThreadLocal<Boolean> onGLThread = new ThreadLocal<Boolean>();
+
 	public void runOnGLThread(Runnable runnable) {
-		runnable.run();
+		Boolean outer = onGLThread.get();
+		onGLThread.set(true);
+		try {
+			runnable.run();
+		} finally {
+			onGLThread.set(outer);
+		}
 	}
 }

@@ -326,7 +326,8 @@ public class AInf {
 					} else {
 						android.text.ClipboardManager clip = (android.text.ClipboardManager) s_instance
 								.getSystemService(Context.CLIPBOARD_SERVICE);
-						ret = clip.getText().toString();
+						if (clip.hasText())
+							ret = clip.getText().toString();
 					}
 					s_instance.runOnGLThread(new Runnable() {
 						@Override

@@ -15,12 +15,17 @@ import org.cocos2dx.utils.PSNetwork;
 public class ConnChgReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context c, Intent n) {
-		// Zero means no listener. The call is made on the receiver's thread, and the function is
-		// not released, so it can fire again.
+		// Zero means no listener. The call is made on the GL thread, which owns the Lua state, and
+		// the function is not released, so it can fire again.
 		if (AInf.connectionChangeLuaFun != 0) {
-			int type = PSNetwork.getInternetConnectionStatus();
-			Cocos2dxLuaJavaBridge.callLuaFunctionWithString(
-					AInf.connectionChangeLuaFun, String.valueOf(type));
+			final int type = PSNetwork.getInternetConnectionStatus();
+			AInf.s_instance.runOnGLThread(new Runnable() {
+				@Override
+				public void run() {
+					Cocos2dxLuaJavaBridge.callLuaFunctionWithString(
+							AInf.connectionChangeLuaFun, String.valueOf(type));
+				}
+			});
 		}
 	}
 }

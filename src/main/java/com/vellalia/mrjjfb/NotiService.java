@@ -83,6 +83,7 @@ public class NotiService extends Service{
 	}
 	@Override
 	public void onDestroy(){
+		messageCheckTimer.cancel();
 		this.stopSelf();
 		super.onDestroy();
 	}
@@ -163,7 +164,7 @@ public class NotiService extends Service{
 		}
     }
 
-    protected boolean showOffLineNotice() {
+    protected synchronized boolean showOffLineNotice() {
 		Calendar calendar = Calendar.getInstance();
 		// Current time as HHMM, e.g. 20:15 becomes 2015, to match checkpoint bounds.
 		int time = calendar.get(Calendar.HOUR_OF_DAY) * 100+ calendar.get(Calendar.MINUTE);
@@ -234,13 +235,14 @@ public class NotiService extends Service{
 	}
     /**
      * Returns true only when a new id is loaded; the same id keeps the existing counters. A reply
-     * without an id clears the message.
+     * without an id clears the message, in prefs too.
      */
     private boolean initOnlineMsg(JSONObject params){
 		boolean ret = false;
     	try {
 			if(!params.has("id")){
 				onLineMsg = null;
+				prefs.edit().remove("OnLineMsg").commit();
 			}else{
 				int id = params.getInt("id");
 				if(onLineMsg==null || id!=onLineMsg.id){
@@ -254,7 +256,7 @@ public class NotiService extends Service{
 		}
 		return ret;
     }
-	private void onResp(String response) {
+	private synchronized void onResp(String response) {
 		System.out.println("resp:"+response);
 		try{
 			JSONObject json = new JSONObject(response);
@@ -278,7 +280,7 @@ public class NotiService extends Service{
 			e.printStackTrace();
 		}
 	}
-    private boolean showOnLineNotice() {
+    private synchronized boolean showOnLineNotice() {
     	if(onLineMsg!=null){
     		// maxTime caps total shows; startTime, endTime and lastTime are epoch seconds and
     		// interval is seconds.

@@ -2,6 +2,7 @@ package com.vellalia.mrjjfb;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,10 +20,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 import java.util.Timer;
+import java.util.TimerTask;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
@@ -96,6 +99,18 @@ public class NotiServiceTest {
 		} finally {
 			server.stop(0);
 		}
+	}
+
+	@Test
+	public void destroyStopsThePollingTimer() {
+		ServiceController<NotiService> controller = Robolectric.buildService(NotiService.class).create();
+		Timer timer = ReflectionHelpers.getField(controller.get(), "messageCheckTimer");
+		controller.destroy();
+		assertThrows(IllegalStateException.class, () -> timer.schedule(new TimerTask() {
+			@Override
+			public void run() {
+			}
+		}, 0));
 	}
 
 	@Test
