@@ -108,7 +108,7 @@ public class AInf {
 						vals.put("dservice", "1");
 					vals.put("channelId", getChannelId());
 					
-					SharedPreferences sp = s_instance.getSharedPreferences("gameConf", 0);
+					SharedPreferences sp = s_instance.getSharedPreferences("gameConf", Context.MODE_PRIVATE);
 					vals.put("skipMovie", sp.getString("skipMovie", "0"));
 					vals.put("brand", Build.BRAND);
 					vals.put("model", Build.MODEL);
@@ -128,7 +128,7 @@ public class AInf {
 	}
 	
 	public static void setSkipMovie(String isSkip){
-		SharedPreferences sp = s_instance.getSharedPreferences("gameConf", 0);
+		SharedPreferences sp = s_instance.getSharedPreferences("gameConf", Context.MODE_PRIVATE);
 		// commit() writes synchronously. The value is read back as skipMovie in getAppInfo with a
 		// default of "0".
 		sp.edit().putString("skipMovie", isSkip).commit();
@@ -229,7 +229,7 @@ public class AInf {
 				HashMap<String, Object> vals = new HashMap<String, Object>();
 				String imsi = BMgr.getImsi();
 				String imei =  BMgr.getImei();
-				SharedPreferences sp = s_instance.getSharedPreferences("gameConf", 0);
+				SharedPreferences sp = s_instance.getSharedPreferences("gameConf", Context.MODE_PRIVATE);
 				// An empty IMSI falls back to the last value persisted in gameConf. A non-empty
 				// one replaces it.
 				if("".equals(imsi))
@@ -302,7 +302,7 @@ public class AInf {
 		s_instance.onExit(type);
 	}
 
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public static void copyFromClipboard(final int luaCallback) {
 		s_instance.runOnUiThread(new Runnable() {
 			String ret = "";
@@ -312,7 +312,7 @@ public class AInf {
 				try {
 					// The clipboard is read on the UI thread, and the result is then handed to the
 					// GL thread for Lua.
-					if (Build.VERSION.SDK_INT > 11) {
+					if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
 						ClipboardManager clip = (ClipboardManager) s_instance
 								.getSystemService(Context.CLIPBOARD_SERVICE);
 

@@ -79,7 +79,7 @@ public class AndGame implements TradeInf {
 			}
 			// Result codes go to Lua as 0 for success, 1 for failure and 2 for cancel. Operator 5
 			// identifies this channel.
-			Toast.makeText(activity, result, 1).show();
+			Toast.makeText(activity, result, Toast.LENGTH_LONG).show();
 
 			vals.put("operator", 5);
 			vals.put("payType", payCode);

@@ -31,7 +31,7 @@ public class UniGame implements TradeInf {
 							payCallback);
 				} catch (Exception e) {
 					e.printStackTrace();
-					Toast.makeText(activity, "购买失败", 0).show();
+					Toast.makeText(activity, "购买失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 
@@ -67,7 +67,7 @@ public class UniGame implements TradeInf {
 				break;
 
 			}
-			Toast.makeText(activity, t, 1).show();
+			Toast.makeText(activity, t, Toast.LENGTH_LONG).show();
 		}
 
 	};

@@ -1,6 +1,7 @@
 package com.calnolor.heepay.identity;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 
 import com.calnolor.heepay.exception.DeviceIdException;
 
@@ -53,8 +54,7 @@ public class IdentifierResolver {
 	 * 检查是否已授予指定权限, 否则抛出 SecurityException.
 	 */
 	static void checkPermission(Context context, String permission) {
-		// Zero is PackageManager.PERMISSION_GRANTED. Any other result throws.
-		if (context.getPackageManager().checkPermission(permission, context.getPackageName()) != 0) {
+		if (context.getPackageManager().checkPermission(permission, context.getPackageName()) != PackageManager.PERMISSION_GRANTED) {
 			throw new SecurityException("Permission " + permission + " is required");
 		}
 	}
