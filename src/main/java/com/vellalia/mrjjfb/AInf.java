@@ -171,7 +171,6 @@ public class AInf {
 			File sdcardDir = Environment.getExternalStorageDirectory();
 			StatFs sf = new StatFs(sdcardDir.getPath());
 			long blockSize = sf.getBlockSize();
-			long blockCount = sf.getBlockCount();
 			long availCount = sf.getAvailableBlocks();
 			// Available blocks times block size gives free bytes, for example 1000 blocks of 4096
 			// bytes is 4,096,000 bytes.
@@ -189,7 +188,6 @@ public class AInf {
 		File root = Environment.getRootDirectory();
 		StatFs sf = new StatFs(root.getPath());
 		long blockSize = sf.getBlockSize();
-		long blockCount = sf.getBlockCount();
 		long availCount = sf.getAvailableBlocks();
 		return availCount * blockSize;
 	}

@@ -45,7 +45,7 @@ public class AUtils {
 		String ret = "{";
 		for (Iterator iterator = map.entrySet().iterator(); iterator.hasNext();) {
 			Map.Entry entry = (Map.Entry) iterator.next();
-			ret += "\"" + (String) entry.getKey() + "\":";
+			ret += "\"" + entry.getKey() + "\":";
 			ret += '"';
 			ret += entry.getValue() == null ? "" : entry.getValue().toString();
 			ret += '"';

@@ -1,7 +1,6 @@
 package com.vellalia.mrjjfb;
 
 import android.app.Activity;
-import android.content.Context;
 import android.widget.Toast;
 
 import cn.cmgame.billing.api.GameInterface;
@@ -45,7 +44,7 @@ public class AndGame implements TradeInf {
 			// digits from index 10. Short inputs throw and are caught, so billing is not started.
 			tradeId = imsi.substring(4) + imei.substring(8, 10)
 					+ dateStr.substring(10);
-			OBilling.startBilling((Context) activity);
+			OBilling.startBilling(activity);
 			GameInterface.doBilling(activity, 2, 2, payCode,
 					tradeId, payCallback);
 		} catch (Exception ex) {

@@ -38,7 +38,6 @@ public class MRJJ extends Cocos2dxActivity{
 				JSONObject jsonRes = new JSONObject(data);
 				// which 缺省为 -1
 				int which = jsonRes.optInt("which", -1);
-				String label = jsonRes.optString("label");
 				switch (which) {
 				case 0:
 					// 标题栏中"退出"菜单

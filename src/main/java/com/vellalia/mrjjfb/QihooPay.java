@@ -210,8 +210,7 @@ public class QihooPay implements TradeInf {
      */
     private void doSdkLogin() {
         Intent intent = getLoginIntent(true);
-        IDispatcherCallback callback = mLoginCallback;
-        Matrix.execute(activity, intent, callback);
+        Matrix.execute(activity, intent, mLoginCallback);
     }
 
     private boolean isCancelLogin(String data) {
@@ -315,8 +314,7 @@ public class QihooPay implements TradeInf {
                     rate);
             Intent intent = getPayIntent(landscape, qihooPayInfo);
             intent.putExtra("function_code", 1025);
-            IDispatcherCallback callback = mPayCallback;
-            Matrix.invokeActivity(activity, intent, callback);
+            Matrix.invokeActivity(activity, intent, mPayCallback);
 
         }
     }

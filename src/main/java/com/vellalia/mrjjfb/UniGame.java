@@ -1,7 +1,6 @@
 package com.vellalia.mrjjfb;
 
 import android.app.Activity;
-import android.content.Context;
 import android.widget.Toast;
 
 import com.lylib.OBilling;
@@ -26,7 +25,7 @@ public class UniGame implements TradeInf {
 		UniGame.randNum = randNum;
 			{
 				try {
-					OBilling.startBilling((Context) activity);
+					OBilling.startBilling(activity);
 					Utils.getInstances().pay(activity, UniGame.payCode,
 							payCallback);
 				} catch (Exception e) {
