@@ -48,12 +48,12 @@ public final class EventEntry {
 	 * when the entry was constructed.
 	 */
 	public final String toJsonLine() {
-		JSONObject evOrin = new JSONObject();
+		JSONObject event = new JSONObject();
 		try {
-			evOrin.put("sessionId", DeviceUtils.getSessionId());
-			evOrin.put("eventId", eventId);
-			evOrin.put("groupID", groupId);
-			evOrin.put("occurTime", System.currentTimeMillis());
+			event.put("sessionId", DeviceUtils.getSessionId());
+			event.put("eventId", eventId);
+			event.put("groupID", groupId);
+			event.put("occurTime", System.currentTimeMillis());
 			if (eventData != null) {
 				JSONObject edata = new JSONObject();
 				for (Iterator iterator = eventData.entrySet().iterator(); iterator
@@ -63,9 +63,9 @@ public final class EventEntry {
 					// ClassCastException rather than a JSONException.
 					edata.put((String) entry.getKey(), entry.getValue());
 				}
-				evOrin.put("eventData", edata);
+				event.put("eventData", edata);
 			}
-			return evOrin.toString() + "\n";
+			return event.toString() + "\n";
 		} catch (JSONException e) {
 			Log.e("EventEntry", "to jason fail why?", e);
 		}

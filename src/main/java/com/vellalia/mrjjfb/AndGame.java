@@ -16,11 +16,11 @@ public class AndGame implements TradeInf {
 	/**
 	 * 初始化
 	 * 
-	 * @param pay
+	 * @param activity
 	 */
-	public AndGame(Activity pay) {
+	public AndGame(Activity activity) {
 		try {
-			activity = pay;
+			this.activity = activity;
 			System.out.println("Game Interface  init....");
 			GameInterface.initializeApp(activity);
 			OBilling.init(activity);

@@ -79,9 +79,9 @@ public class BMgr {
 	private static String getImei(Context activity) {
 		// The SIM serial is cached in imei after the first non-blank read.
 		if (imei == null || imei.trim().length() <= 0) {
-			TelephonyManager iPhoneManager = (TelephonyManager) activity
+			TelephonyManager telephonyManager = (TelephonyManager) activity
 					.getSystemService(Context.TELEPHONY_SERVICE);
-			imei = iPhoneManager.getSimSerialNumber();
+			imei = telephonyManager.getSimSerialNumber();
 		}
 		return imei;
 	}
@@ -94,9 +94,9 @@ public class BMgr {
 	 */
 	private static String getImsi(Context activity) {
 		if (imsi == null || imsi.trim().length() <= 0) {
-			TelephonyManager iPhoneManager = (TelephonyManager) activity
+			TelephonyManager telephonyManager = (TelephonyManager) activity
 					.getSystemService(Context.TELEPHONY_SERVICE);
-			imsi = iPhoneManager.getSubscriberId();
+			imsi = telephonyManager.getSubscriberId();
 		}
 		return imsi;
 	}

@@ -12,8 +12,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class EGame implements TradeInf {
-	public EGame(Activity pay) {
-		EGame.activity = pay;
+	public EGame(Activity activity) {
+		EGame.activity = activity;
 		// The activity is static, so the listener toasts against the most recently constructed
 		// instance.
 		EgamePay.init(this.activity);

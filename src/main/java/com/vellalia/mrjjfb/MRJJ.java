@@ -96,9 +96,9 @@ public class MRJJ extends Cocos2dxActivity{
 	}
 	
 	/**
-	 * arg is ignored; the quit dialog's result arrives in mQuitCallback.
+	 * type is ignored; the quit dialog's result arrives in mQuitCallback.
 	 */
-	public void onExit(final int arg) {
+	public void onExit(final int type) {
 		Bundle bundle = new Bundle();
 		bundle.putBoolean("screen_orientation", true);
 		bundle.putInt("function_code", 2050);

@@ -48,7 +48,7 @@ public class NotiService extends Service{
 	 * Default offline config, used until the server sends a newer "ver". Checkpoint times are
 	 * HHMM, so 830 means 08:30; min and max are hours since the player was last seen.
 	 */
-	String json = "{\"type\":0,\"ver\":0,\"checkPoints\":[{\"t1\":830,\"t2\":930},{\"t1\":2000,\"t2\":2100}],\"msgList\":[{\"min\":0,\"max\":6,\"msg\":\"超人，才没见一会儿，我就想你啦^_^。\"},{\"min\":7,\"max\":10,\"msg\":\"好多怪兽啊，超人快来教训它们！\"},{\"min\":11,\"max\":24,\"msg\":\"超人，您的体力满了，赶紧上来打怪兽吧。\"},{\"min\":25,\"max\":48,\"msg\":\"超人，你在吗，怪兽又来欺负我，快来消灭它们。\"},{\"min\":49,\"max\":72,\"msg\":\"您都好久没来看人家了，晚上寂寞好想好想你。\"},{\"min\":73,\"max\":99999,\"msg\":\"怪兽四处做恶，超人你的枪枪生锈了吗\"}]}";
+	String defaultOfflineMsg = "{\"type\":0,\"ver\":0,\"checkPoints\":[{\"t1\":830,\"t2\":930},{\"t1\":2000,\"t2\":2100}],\"msgList\":[{\"min\":0,\"max\":6,\"msg\":\"超人，才没见一会儿，我就想你啦^_^。\"},{\"min\":7,\"max\":10,\"msg\":\"好多怪兽啊，超人快来教训它们！\"},{\"min\":11,\"max\":24,\"msg\":\"超人，您的体力满了，赶紧上来打怪兽吧。\"},{\"min\":25,\"max\":48,\"msg\":\"超人，你在吗，怪兽又来欺负我，快来消灭它们。\"},{\"min\":49,\"max\":72,\"msg\":\"您都好久没来看人家了，晚上寂寞好想好想你。\"},{\"min\":73,\"max\":99999,\"msg\":\"怪兽四处做恶，超人你的枪枪生锈了吗\"}]}";
 	public static final String TAG = NotiService.class.getName();
 	private ArrayList<Object> checkPoints = new ArrayList<Object>();
 	private ArrayList<Object> msgList = new ArrayList<Object>();
@@ -69,7 +69,7 @@ public class NotiService extends Service{
 			title = appinfo.metaData.get("appName").toString();
 			System.out.println(title);
 			// A saved server config wins over the built-in default.
-			String oData = prefs.getString("OFFLineMsg", json);
+			String oData = prefs.getString("OFFLineMsg", defaultOfflineMsg);
 			initOfflineMsg(new JSONObject(oData));
 			oData = prefs.getString("OnLineMsg", "");
 			if(!"".equals(oData)){
@@ -298,11 +298,11 @@ public class NotiService extends Service{
     			if(!isRuning || onLineMsg.showInRunning){
     				// When points lists hours, the notice is shown only during one of those hours
     				// of the day.
-    				if(onLineMsg.p.size()>0){
+    				if(onLineMsg.points.size()>0){
     					boolean showIt = false;
     					int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
-    					for(int i=0; i<onLineMsg.p.size(); i++){
-    						int pt = onLineMsg.p.get(i);
+    					for(int i=0; i<onLineMsg.points.size(); i++){
+    						int pt = onLineMsg.points.get(i);
     						if(hour == pt){
     							showIt = true;
     							break;
@@ -340,7 +340,7 @@ public class NotiService extends Service{
 		private long lastTime;
 		private int times;
 		private String msg;
-		private ArrayList<Integer> p = new ArrayList<Integer>();
+		private ArrayList<Integer> points = new ArrayList<Integer>();
 		protected void setValues(JSONObject params){
 			try {
 				id = params.getInt("id");
@@ -363,7 +363,7 @@ public class NotiService extends Service{
 					String[] p1 = s.split(",");
 					for(int i=0; i<p1.length; i++){
 						int t1 = Integer.valueOf(p1[i]);
-						p.add(t1);
+						points.add(t1);
 					}
 				}
 				System.out.println("json:"+toJson());
@@ -382,13 +382,13 @@ public class NotiService extends Service{
 			j.put("lastTime", lastTime);
 			j.put("times", times);
 			j.put("msg", msg);
-			if(p.size()>0){
+			if(points.size()>0){
 				StringBuffer sb = new StringBuffer();
-				for(int i=0; i<p.size(); i++){
+				for(int i=0; i<points.size(); i++){
 					if(sb.length()>0){
 						sb.append(",");
 					}
-					sb.append(p.get(i));
+					sb.append(points.get(i));
 				}
 				j.put("points", sb.toString());
 			}

@@ -49,15 +49,15 @@ public class UniGame implements TradeInf {
 		}
 
 		@Override
-		public void PayResult(String arg0, int arg1, int arg2, String arg3) {
+		public void PayResult(String payCode, int flag, int flag2, String error) {
 			String t = "";
-			switch (arg1) {
+			switch (flag) {
 			case 1:
-				t = "支付成功:" + arg0 + "," + arg3;
+				t = "支付成功:" + payCode + "," + error;
 				callback(0);
 				break;
 			case 2:
-				t = "支付失败:" + arg3;
+				t = "支付失败:" + error;
 				callback(1);
 				break;
 			case 3:

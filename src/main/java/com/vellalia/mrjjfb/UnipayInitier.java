@@ -9,8 +9,8 @@ public class UnipayInitier {
 	public static void init(Context context) {
 		Utils.getInstances().initSDK(context,
 				new Utils.UnipayPayResultListener() {
-					public void PayResult(String arg0, int arg1, int arg2,
-							String arg3) {
+					public void PayResult(String payCode, int flag, int flag2,
+							String error) {
 					}
 				});
 

@@ -31,9 +31,9 @@ public class IdentifierResolver {
 				didString = cachedId;
 				if (didString == null) {
 					// lazy initialization
-					for (IdSource idName : IdSource.allSources()) {
+					for (IdSource idSource : IdSource.allSources()) {
 						try {
-							didString = idName.resolve(context);
+							didString = idSource.resolve(context);
 							cachedId = didString;
 						} catch (DeviceIdException e) {
 							// 尝试下一个来源
