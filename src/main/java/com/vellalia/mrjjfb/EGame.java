@@ -16,7 +16,7 @@ public class EGame implements TradeInf {
 		EGame.activity = activity;
 		// The activity is static, so the listener toasts against the most recently constructed
 		// instance.
-		EgamePay.init(this.activity);
+		EgamePay.init(EGame.activity);
 		OBilling.init(EGame.activity);
 	}
 
